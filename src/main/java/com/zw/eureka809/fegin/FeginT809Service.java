@@ -142,6 +142,7 @@ public class FeginT809Service {
         int type = info.getDataType();
         switch (type) {
             case 0x1201:
+            case 0x1202:
             case 0x1205:
             case 0x1206:
             case 0x1240:
