@@ -99,6 +99,15 @@ public class DeBranchVehicleInfo19 implements T809DeCodeBody {
         }
     }
 
+    private DeBranchVehicleInfo19(BranchVehicleInfo vehicleInfo) {
+        this.vehicleInfo = vehicleInfo;
+    }
+
+    /** Decodes the data of a body whose header is already in vehicleInfo (shared with the 2011 decoder). */
+    public static void setModule(BranchVehicleInfo vehicleInfo, ByteBuf in, T809PlatformParam platformParam) {
+        new DeBranchVehicleInfo19(vehicleInfo).setModule(in, platformParam);
+    }
+
     //车辆信息模块
     private void setModule(ByteBuf in, T809PlatformParam platformParam) {
         // Each case consumes exactly the bytes of its own layout. If a field is added or removed,

@@ -58,14 +58,14 @@ import org.springframework.util.CollectionUtils;
 public class EnMainVehicleInfo19 extends T809EnCodeMsg {
     private static final Logger logger = LoggerFactory.getLogger(EnMainVehicleInfo19.class);
 
-    private final MainVehicleInfo mainVehicleInfo;
-    private final T809PlatformParam t809PlatformParam;
+    protected final MainVehicleInfo mainVehicleInfo;
+    protected final T809PlatformParam t809PlatformParam;
 
     /**
      * Set from mainVehicleInfo.getData() on each toBody call and read by setModule and its
      * helpers; a null module makes setModule write nothing, so the length field becomes 0.
      */
-    private Object module;
+    protected Object module;
 
     public EnMainVehicleInfo19(T809Message msg, T809PlatformParam t809PlatformParam) {
         super(msg.getMsgHead());
@@ -131,7 +131,7 @@ public class EnMainVehicleInfo19 extends T809EnCodeMsg {
         return body;
     }
 
-    private void setModule(ByteBuf body) {
+    protected void setModule(ByteBuf body) {
         if (module == null) {
             return;
         }
@@ -445,7 +445,7 @@ public class EnMainVehicleInfo19 extends T809EnCodeMsg {
      * Protocol 0x0A29 writes fixed-width fields; all others write the free-text waybill with its
      * own 4-byte length.
      */
-    private void encodeWaybill(ByteBuf body) {
+    protected void encodeWaybill(ByteBuf body) {
         ElectronicWaybill waybill = JSON.parseObject(JSONObject.toJSONString(this.module), ElectronicWaybill.class);
 
         if (t809PlatformParam.getProtocolType() == 0x0A29) {
