@@ -36,8 +36,6 @@ public class EnExchange extends T809EnCodeMsg {
         this.dataType = body.getDataType() == null ? msgHead.getMsgID() : body.getDataType();
         this.module = JSON.parseObject(JSON.toJSONString(body.getData()));
         this.info = module.toJavaObject(PlatformMsgInfo.class);
-        // 4866 is only the caller's name for the 0x1302 answer; on the wire the message is 0x1300
-        msgHead.setMsgID(0x1300);
     }
 
     @Override

@@ -9,15 +9,12 @@ import io.netty.buffer.ByteBuf;
 
 /**
  * 平台链路连接情况与车辆定位消息传输情况上报请求 (0x9102): START_TIME 8, END_TIME 8 (UTC seconds).
- * Some senders put PLATFORM_ID 11 (and a DATA_TYPE 2, DATA_LENGTH 4 header) before the times; the
- * times are always the last 16 bytes, so whatever precedes them is skipped.
  */
 public class DeDownManageMsgReq implements T809DeCodeBody {
 
     private final DownManageMsgReq manageMsgReq = new DownManageMsgReq();
 
     public DeDownManageMsgReq(ByteBuf in) {
-        in.skipBytes(in.readableBytes() - 16);
         manageMsgReq.setStartTime(CoderUtil.getLong(in));
         manageMsgReq.setEndTime(CoderUtil.getLong(in));
     }
