@@ -7,11 +7,14 @@ import com.zw.common.redis.RedisHelper;
 import com.zw.common.redis.RedisKeyVariable;
 import com.zw.common.utils.T809ConstantUtil;
 import com.zw.eureka809.fegin.FeginClient;
+import com.zw.eureka809.manager.ChannelManager;
+import com.zw.eureka809.manager.T809Manager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -20,6 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.test.web.servlet.MockMvc;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -39,6 +43,12 @@ public abstract class GatewayTestBase {
 
     @Autowired
     protected RedisHelper redisHelper;
+
+    @Autowired
+    protected T809Manager t809Manager;
+
+    @Autowired
+    protected ChannelManager channelManager;
 
     @MockBean
     protected FeginClient feginClient;
@@ -89,6 +99,7 @@ public abstract class GatewayTestBase {
         command(0x1001, peer.platId, t809(0, 0, null));
         peer.nextMain();
         peer.sendMain(0x1002, 1, 1001, new byte[] {0, 0, 0, 0, 77});
+        await(() -> !toF3(0x1002).isEmpty());
         peer.connectSlave(downLinkPort);
         peer.sendSlave(0x9001, 1, 1001, new byte[] {0, 0, 0, 77});
         peer.nextSlave();
@@ -140,6 +151,14 @@ public abstract class GatewayTestBase {
             }
         }
         return found;
+    }
+
+    /** Waits up to 5 s for the condition, then asserts it */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     protected static JSONObject json(Object o) {

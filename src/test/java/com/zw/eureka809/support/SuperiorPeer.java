@@ -105,17 +105,26 @@ public class SuperiorPeer implements AutoCloseable {
         return false;
     }
 
+    public void sendSlaveRaw(byte[] frame) throws IOException {
+        slave.getOutputStream().write(frame);
+    }
+
     /** A whole frame: flags, escaped head, body and CRC */
     public static byte[] frame(int msgId, int sn, int centerId, byte[] body, boolean v2019) {
+        return frame(msgId, sn, centerId, body, v2019, 0, 0);
+    }
+
+    /** A whole frame with ENCRYPT_FLAG 1 and this key when the key is not 0; crcDelta spoils the CRC */
+    public static byte[] frame(int msgId, int sn, int centerId, byte[] body, boolean v2019, long encryptKey, int crcDelta) {
         int headLength = v2019 ? 30 : 22;
         ByteBuf buf = Unpooled.buffer();
         buf.writeInt(headLength + body.length + 4).writeInt(sn).writeShort(msgId).writeInt(centerId);
-        buf.writeBytes(new byte[] {1, 0, 0}).writeByte(0).writeInt(0);
+        buf.writeBytes(new byte[] {1, 0, 0}).writeByte(encryptKey == 0 ? 0 : 1).writeInt((int) encryptKey);
         if (v2019) {
             buf.writeLong(System.currentTimeMillis() / 1000);
         }
         buf.writeBytes(body);
-        buf.writeShort(CoderUtil.crc16(buf, 0, buf.readableBytes()));
+        buf.writeShort(CoderUtil.crc16(buf, 0, buf.readableBytes()) + crcDelta);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x5B);
         while (buf.isReadable()) {

@@ -125,7 +125,8 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
                 vehicleInfo.setData(realVideoStartUp);
             }
             break;
-            case 0x9902: {// 查询音视频资源目录请求
+            case 0x9902:// 查询音视频资源目录请求
+            case 0x9B01: {// 远程录像下载请求: same layout
                 VideoInfo videoInfo = new VideoInfo();
                 videoInfo.setChannelId(CoderUtil.getByte(in));
                 videoInfo.setStartTime(CoderUtil.getLong(in));
@@ -148,19 +149,6 @@ public class DeBranchVehicleInfo implements T809DeCodeBody {
                 setAuthorizeAndGnss(videoInfo, in);
             }
             break;
-            case 0x9B01: {// 远程录像下载请求
-                VideoInfo videoInfo = new VideoInfo();
-                videoInfo.setChannelId(CoderUtil.getByte(in));
-                videoInfo.setStartTime(CoderUtil.getLong(in));
-                videoInfo.setEndTime(CoderUtil.getLong(in));
-                videoInfo.setAlarmType(CoderUtil.getLong(in));
-                videoInfo.setAvitemType(CoderUtil.getByte(in));
-                videoInfo.setStreamType(CoderUtil.getByte(in));
-                videoInfo.setMemType(CoderUtil.getByte(in));
-                setAuthorizeAndGnss(videoInfo, in);
-            }
-            break;
-
             // Same layout as 2019.
             case 0x9204:// 交换车辆静态信息
             case 0x9205:// 启动车辆定位信息交换请求
