@@ -1,17 +1,11 @@
 package com.zw.common.domain.t809.body;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
-/** Vehicle message sent on the main link */
+/** Vehicle message sent on the main link: the fields of the vehicle messages of the slave link */
 @Data
-public class MainVehicleInfo {
-
-    private String vehicleNo;
-    private Integer vehicleColor;
-    private Integer dataType;
-    private Integer dataLength;
-    private Object data;
-    private Integer sourceDataType;
-    private Integer sourceMsgSn;
+@EqualsAndHashCode(callSuper = true)
+public class MainVehicleInfo extends BranchVehicleInfo {
 
 }
