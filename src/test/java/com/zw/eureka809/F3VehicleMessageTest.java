@@ -116,10 +116,7 @@ class F3VehicleMessageTest extends F3TestBase {
             assertEquals(120000000, f.body.getInt(37));
             JSONArray batch = new JSONArray();
             for (int sn = 8; sn <= 9; sn++) {
-                // F3 names the center in each head: the gateway does not fill it in for a batch
-                JSONObject m = t809(0x1200, sn, vehicle(0x1202, position(109 + sn)));
-                m.getJSONObject("msgHead").put("msgGNSSCenterId", 1001);
-                batch.add(m);
+                batch.add(t809(0x1200, sn, vehicle(0x1202, position(109 + sn))));
             }
             command(0x14000, platId, batch);
             assertEquals(117000000, next(peer, 0x1202).body.getInt(36));

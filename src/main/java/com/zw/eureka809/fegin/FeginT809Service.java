@@ -120,6 +120,7 @@ public class FeginT809Service {
                     break;
                 case 0x14000: // 批量上传历史轨迹
                     for (T809Message temp : t809MessageList) {
+                        temp.getMsgHead().setMsgGNSSCenterId(platformParam.getCenterId());
                         t809Manager.sendMessageToMainChannel(temp, platformParam.getId());
                     }
                     break;
