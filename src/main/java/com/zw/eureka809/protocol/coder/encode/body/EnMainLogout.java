@@ -11,7 +11,7 @@ import io.netty.buffer.Unpooled;
 /** Main link logout request (0x1003): user id and password */
 public class EnMainLogout extends T809EnCodeMsg {
 
-    private final T809PlatformParam param;
+    protected final T809PlatformParam param;
 
     public EnMainLogout(T809Message msg, T809PlatformParam param) {
         super(msg.getMsgHead());
