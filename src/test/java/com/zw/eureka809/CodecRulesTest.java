@@ -112,9 +112,9 @@ class CodecRulesTest {
         assertArrayEquals(PLATE_BYTES, ByteBufUtil.getBytes(b, 0, 21));
         assertEquals(2, b.getByte(21));
         assertEquals(0x1205, b.getUnsignedShort(22));
-        assertEquals(0x9205, b.getUnsignedShort(24));
-        assertEquals(33, b.getInt(26));
-        assertEquals(0, b.getInt(30));
+        assertEquals(6, b.getInt(24));
+        assertEquals(0x9205, b.getUnsignedShort(28));
+        assertEquals(33, b.getInt(30));
         assertEquals(34, b.readableBytes());
 
         OnlineNotification online = new OnlineNotification();

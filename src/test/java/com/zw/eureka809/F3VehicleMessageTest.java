@@ -44,8 +44,13 @@ class F3VehicleMessageTest extends F3TestBase {
             assertEquals(36, f.body.getInt(24));
             assertEquals(116500000, f.body.getInt(36));
             assertEquals(39500000, f.body.getInt(40));
+            JSONObject yesterday = new JSONObject();
+            yesterday.put("beginTime", System.currentTimeMillis() / 1000 - 86400);
+            yesterday.put("count", 5);
+            SystemCache.LOCATION_COUNT_MAP.put(p2019.platId, yesterday);
             send(p2019.platId, 0x1202, position(116.5));
             f = next(p2019, 0x1202);
+            assertEquals(1, SystemCache.LOCATION_COUNT_MAP.get(p2019.platId).getIntValue("count")); // a new day
             assertEquals(30 + 28 + 78 + 2, f.raw.length);
             assertEquals(78, f.body.getInt(24));
             assertEquals(28, f.body.getInt(29)); // JT/T 808 position

@@ -72,10 +72,8 @@ public class SystemCache {
             logger.info("{}设置子业务类型:{};消息编号：{}；失败，未设置系统时间", plateId, dataType, msgSn);
             return;
         }
-        Map<Integer, JSONObject> msgSnMap = T809_DATA_TYPE_MSG_SN_MAP.get(plateId);
-        if (msgSnMap == null) {
-            msgSnMap = new ConcurrentHashMap<>(80);
-        }
+        Map<Integer, JSONObject> msgSnMap = T809_DATA_TYPE_MSG_SN_MAP.computeIfAbsent(plateId,
+                key -> new ConcurrentHashMap<>(80));
         JSONObject json = new JSONObject();
         json.put("dataType", dataType);
         json.put("plateId", plateId);
@@ -142,8 +140,9 @@ public class SystemCache {
             json.put("count", 0);
         }
 
-        if (DateTimeUtil.isToday(json.getLong("beginTime"))) {
+        if (!DateTimeUtil.isToday(json.getLong("beginTime"))) {
             json.put("beginTime", nowTime);
+            json.put("count", 0);
         }
 
         int count = json.getIntValue("count");

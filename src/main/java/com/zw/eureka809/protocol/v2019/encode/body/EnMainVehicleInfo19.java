@@ -109,15 +109,13 @@ public class EnMainVehicleInfo19 extends T809EnCodeMsg {
         body.writeByte(VehicleColorUtil.platColorToT809Color(t809PlatformParam.getProtocolType(), mainVehicleInfo.getVehicleColor()));
         body.writeShort(dataType);
         switch (dataType) {
-            // 0x1205 and 0x1206 carry only the source data type and source serial number and a
-            // length of 0, and never reach setModule.
+            // 0x1205 and 0x1206 carry only the source data type and source serial number as a
+            // 6-byte payload, and never reach setModule.
             case 0x1205:
             case 0x1206:
-                //无负载体
+                body.writeInt(6);
                 body.writeShort(mainVehicleInfo.getSourceDataType());
                 body.writeInt(mainVehicleInfo.getSourceMsgSn());
-                // Written as zero because these types have no payload after the length field.
-                body.writeInt(0);
                 return body;
         }
 
