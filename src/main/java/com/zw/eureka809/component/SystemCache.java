@@ -81,7 +81,6 @@ public class SystemCache {
         json.put("time", time);
 
         msgSnMap.put(dataType, json);
-        T809_DATA_TYPE_MSG_SN_MAP.put(plateId, msgSnMap);
 
         String redisKey = String.format(RedisKeyVariable.SUPERIOR_809_PLATFORM_MSGSN, plateId, dataType);
         RedisBeanQueue.putRedisBean(new RedisBean(redisKey, json.toJSONString(), 5));
