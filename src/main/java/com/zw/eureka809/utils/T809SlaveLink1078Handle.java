@@ -155,8 +155,8 @@ public class T809SlaveLink1078Handle {
         branchVehicleInfo.setDataLength(35);
 
         // 0x1800 is the message id that wraps the 0x1801 sub-type.
-        T809Message t809Message1 = getT809Vehicle(ack, 0x1800, branchVehicleInfo, platformParam.getCenterId());
-        t809Manager.sendMessageToMainChannel(t809Message1, platformParam.getId());
+        T809Message ackMessage = getT809Vehicle(ack, 0x1800, branchVehicleInfo, platformParam.getCenterId());
+        t809Manager.sendMessageToMainChannel(ackMessage, platformParam.getId());
     }
 
     /**

@@ -327,20 +327,20 @@ public class DeBranchVehicleInfo19 implements T809DeCodeBody {
             break;
 
             case 0x9A01:{// 视频回放请求
-                VideoInfo videoInfo1 = new VideoInfo();
-                videoInfo1.setChannelId(CoderUtil.getByte(in));
-                videoInfo1.setAvitemType(CoderUtil.getByte(in));
-                videoInfo1.setStreamType(CoderUtil.getByte(in));
-                videoInfo1.setMemType(CoderUtil.getByte(in));
+                VideoInfo playbackReq = new VideoInfo();
+                playbackReq.setChannelId(CoderUtil.getByte(in));
+                playbackReq.setAvitemType(CoderUtil.getByte(in));
+                playbackReq.setStreamType(CoderUtil.getByte(in));
+                playbackReq.setMemType(CoderUtil.getByte(in));
                 // Here the times come after the four single-byte fields and are always eight-byte
                 // longs, with no format peek as in 0x9902.
-                videoInfo1.setStartTime(CoderUtil.getLong(in));
-                videoInfo1.setEndTime(CoderUtil.getLong(in));
-                videoInfo1.setAuthorizeCode(CoderUtil.getASCIIString(in, 64));
+                playbackReq.setStartTime(CoderUtil.getLong(in));
+                playbackReq.setEndTime(CoderUtil.getLong(in));
+                playbackReq.setAuthorizeCode(CoderUtil.getASCIIString(in, 64));
                 if (in.readableBytes() > 0) {
-                    videoInfo1.setGnssData(T809EnMsgUtils.getVesion2019Gps(in));    // 定位信息
+                    playbackReq.setGnssData(T809EnMsgUtils.getVesion2019Gps(in));    // 定位信息
                 }
-                vehicleInfo.setData(videoInfo1);
+                vehicleInfo.setData(playbackReq);
             }
             break;
 

@@ -551,18 +551,18 @@ public class EnMainVehicleInfo19 extends T809EnCodeMsg {
                 return true;
             case 0x1212:
                 //安全技术状态信息 报修完成数据上传
-                RepairTerminal repairTerminal1 = JSON.parseObject(JSONObject.toJSONString(this.module), RepairTerminal.class);
+                RepairTerminal repairFinish = JSON.parseObject(JSONObject.toJSONString(this.module), RepairTerminal.class);
                 body.writeBytes(CoderUtil.ASCIIToBytesByLen(t809PlatformParam.getPlatformId(), 11));
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairTerminal1.getProducer(), 50));
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairTerminal1.getTerminalModel(), 30));
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairTerminal1.getTerminalId(), 30));
-                body.writeLong(Objects.isNull(repairTerminal1.getRepartTime()) ? (System.currentTimeMillis() / 1000) :
-                        repairTerminal1.getRepartTime());
-                body.writeByte(repairTerminal1.getFaultType());
-                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairTerminal1.getTransportationEnterprises(), 50));
+                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairFinish.getProducer(), 50));
+                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairFinish.getTerminalModel(), 30));
+                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairFinish.getTerminalId(), 30));
+                body.writeLong(Objects.isNull(repairFinish.getRepartTime()) ? (System.currentTimeMillis() / 1000) :
+                        repairFinish.getRepartTime());
+                body.writeByte(repairFinish.getFaultType());
+                body.writeBytes(CoderUtil.GBKStringToBytesByLen(repairFinish.getTransportationEnterprises(), 50));
                 // The completion message repeats the repair layout and appends the finish time.
-                body.writeLong(Objects.isNull(repairTerminal1.getRepartFinishTime()) ? (System.currentTimeMillis() / 1000) :
-                        repairTerminal1.getRepartFinishTime());
+                body.writeLong(Objects.isNull(repairFinish.getRepartFinishTime()) ? (System.currentTimeMillis() / 1000) :
+                        repairFinish.getRepartFinishTime());
                 return true;
             default:
                 return false;
