@@ -19,7 +19,7 @@ public class DeDownWarnMsg implements T809DeCodeBody  {
 
     private final Integer protocolType;
 
-    private final BranchVehicleInfo mainModule = new BranchVehicleInfo();
+    private final BranchVehicleInfo vehicleInfo = new BranchVehicleInfo();
 
     /**
      * 解码
@@ -33,23 +33,23 @@ public class DeDownWarnMsg implements T809DeCodeBody  {
 
         // Peeks at the first byte without moving the reader index, so the same byte is read again
         // as the high byte of the data type below.
-        byte dataType = content.getByte(content.readerIndex());
+        byte firstByte = content.getByte(content.readerIndex());
         // For protocol 2302 the plate number and colour come before the data type, unless the high
         // byte is 0x94, in which case the layout matches the other protocols.
-        if (protocolType == 2302 && dataType != (byte) 0x94) {
-            mainModule.setVehicleNo(CoderUtil.getGbkOrAsciiStringBy(content, 21));
-            mainModule.setVehicleColor(CoderUtil.getByte(content));
+        if (protocolType == 2302 && firstByte != (byte) 0x94) {
+            vehicleInfo.setVehicleNo(CoderUtil.getGbkOrAsciiStringBy(content, 21));
+            vehicleInfo.setVehicleColor(CoderUtil.getByte(content));
         }
-        mainModule.setDataType(CoderUtil.getShort(content));
-        mainModule.setDataLength(CoderUtil.getInt(content));
+        vehicleInfo.setDataType(CoderUtil.getShort(content));
+        vehicleInfo.setDataLength(CoderUtil.getInt(content));
         // Protocols 1011 and 27 put the plate number and colour after the data length instead.
         if (protocolType == 1011 || protocolType == 27) {
-            getVehicleNoAndColor(this.mainModule.getDataType(), content);
+            getVehicleNoAndColor(this.vehicleInfo.getDataType(), content);
         }
 
         // Every field is read in order from the buffer, so the fields read above must be consumed
         // first or the body is parsed at the wrong offset.
-        mainModule.setData(setMainModule(this.mainModule.getDataType(), content));
+        vehicleInfo.setData(setMainModule(this.vehicleInfo.getDataType(), content));
     }
 
     /**
@@ -67,8 +67,8 @@ public class DeDownWarnMsg implements T809DeCodeBody  {
             case 0x9421:
                 break;
             default:
-                mainModule.setVehicleNo(CoderUtil.getGbkOrAsciiStringBy(content, 21));
-                mainModule.setVehicleColor(CoderUtil.getByte(content));
+                vehicleInfo.setVehicleNo(CoderUtil.getGbkOrAsciiStringBy(content, 21));
+                vehicleInfo.setVehicleColor(CoderUtil.getByte(content));
                 break;
         }
     }
@@ -119,10 +119,10 @@ public class DeDownWarnMsg implements T809DeCodeBody  {
                 }
                 readyWarn.setWarnContent(CoderUtil.getGBKString(content, warnLength));
 
-                // Copies the plate from the body into the outer module, because the header path
-                // for these types may not have set it.
-                mainModule.setVehicleNo(readyWarn.getVehicleNo());
-                mainModule.setVehicleColor(readyWarn.getVehicleColor());
+                // Copies the plate from the body into the outer vehicle info, because the header
+                // path for these types may not have set it.
+                vehicleInfo.setVehicleNo(readyWarn.getVehicleNo());
+                vehicleInfo.setVehicleColor(readyWarn.getVehicleColor());
 
                 return readyWarn;
             }
@@ -178,6 +178,6 @@ public class DeDownWarnMsg implements T809DeCodeBody  {
 
     @Override
     public T809MsgBody getMsgBody() {
-        return this.mainModule;
+        return this.vehicleInfo;
     }
 }
